@@ -1,0 +1,16 @@
+// Stand-in for the ad SDK (an ad service, not rebuilt here): it loads and shows no ad, and every
+// load answers "no fill" through the listener.
+package com.google.android.gms.ads.doubleclick;
+
+public class PublisherAdRequest {
+	public static final int ERROR_CODE_INTERNAL_ERROR = 0;
+	public static final int ERROR_CODE_INVALID_REQUEST = 1;
+	public static final int ERROR_CODE_NETWORK_ERROR = 2;
+	public static final int ERROR_CODE_NO_FILL = 3;
+
+	public static final class Builder {
+		public PublisherAdRequest build() {
+			return new PublisherAdRequest();
+		}
+	}
+}
