@@ -50,6 +50,9 @@ public class ModCommon {
 	public static final String URLStockChartSuffix="&p=m50,m150&t=1y&l=off";
 	public static final String URLStockNewsHKPrefix="http://hk.finance.yahoo.com/dnh?n=20&s=";
 	public static final String URLStockNewsUSPrefix="http://download.finance.yahoo.com/dnh?n=20&s=";
+	// The recipe feed's folder; the system property names another one (the stand-in in stubs/)
+	public static final String URLRecipeFeed="https://files.example/recipes/";
+	public static final String PROP_RecipeFeed="chokriceking.feed";
 	//WEB
 	public static final int WEB_Timeout_Connect=6;				// default as 6s
 	public static final int WEB_Timeout_Read=3;				// default as 3s
@@ -545,10 +548,10 @@ public class ModCommon {
 	 * Short one-second timeouts for the version check.
 	 */
 	private static String getWebHTML_XMLRecipeUpdate() {
-		return getWebHTML("https://files.example/recipes/recipe_update.xml", ENCODING_BIG5, 1, 1);					
+		return getWebHTML(System.getProperty(PROP_RecipeFeed, URLRecipeFeed) + "recipe_update.xml", ENCODING_BIG5, 1, 1);					
     } 
 	private static String getWebHTML_XMLRecipe() {
-		return getWebHTML("https://files.example/recipes/recipe.xml", ENCODING_BIG5, 6, 3);					
+		return getWebHTML(System.getProperty(PROP_RecipeFeed, URLRecipeFeed) + "recipe.xml", ENCODING_BIG5, 6, 3);					
     } 
 
 	public static void updateProgressValueFromModCommon(int value, String msg, int rangeStart, int rangeEnd, int loopNum, int loopI) {

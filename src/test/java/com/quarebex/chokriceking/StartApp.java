@@ -13,6 +13,10 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.sun.net.httpserver.HttpServer;
+
+import feedserver.FeedServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -27,7 +31,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 
 /**
- * The phone's part, not a test (the normal test run leaves it out): runs ChokRiceKing through its lifecycle on a phone with an
+ * The phone's part, not a test (the normal test run leaves it out): starts the recipe feed
+ * stand-in, points the app at it, runs ChokRiceKing through its lifecycle on a phone with an
  * accelerometer and background data on, and saves a picture of the screen to target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -35,7 +40,9 @@ import org.robolectric.shadows.ShadowSensor;
 public class StartApp {
 	@Test
 	public void start() throws Exception {
-		{
+		HttpServer feed = FeedServer.start(new File("stubs/feed"));
+		System.setProperty(ModCommon.PROP_RecipeFeed, "http://127.0.0.1:" + feed.getAddress().getPort() + "/");
+		try {
 			Context context = RuntimeEnvironment.getApplication();
 			shadowOf((SensorManager) context.getSystemService(Context.SENSOR_SERVICE))
 					.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
@@ -68,6 +75,8 @@ public class StartApp {
 			}
 			System.out.println("Screen saved to " + out.getAbsolutePath());
 			app.pause().stop().destroy();
+		} finally {
+			feed.stop(0);
 		}
 	}
 
