@@ -325,6 +325,7 @@ public class ChokRiceKing extends Activity {
 	         		//Add margin-right
 	        		RelativeLayout.LayoutParams llo = new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.FILL_PARENT, android.view.ViewGroup.LayoutParams.FILL_PARENT);
     	    		llo.rightMargin = (int)(111*m_density);
+    	    		llo.addRule(RelativeLayout.BELOW,R.id.layoutprogressbar);
 	        		linearLO.setLayoutParams(llo);
 	        	}
         	}
