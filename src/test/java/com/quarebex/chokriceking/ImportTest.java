@@ -41,7 +41,12 @@ public class ImportTest {
 		assertEquals(12, Phone.db().fetchDBRecordCount());
 		assertEquals("20261201", Phone.prefs().getString("LatestXMLVersion", ""));
 		assertEquals(TODAY, Phone.prefs().getString("LastWebCheck", ""));
-		assertEquals(0, ((android.widget.ProgressBar) app.findViewById(R.id.frm_main_progressbar)).getProgress());
+		android.widget.ProgressBar progress = app.findViewById(R.id.frm_main_progressbar);
+		assertEquals("the bar is reset after the import", 0, progress.getProgress());
+		ChokRiceKing.updateProgressValue(0, "", 40, 100, 50, 25);
+		assertEquals(70, progress.getProgress());
+		ChokRiceKing.updateProgressValue(35, "", 0, 0, 0, 0);
+		assertEquals("the bar only moves forward", 70, progress.getProgress());
 		Cursor c = Phone.db().fetchRecipeRcd(3);
 		assertEquals("豉油雞", c.getString(c.getColumnIndexOrThrow("name")));
 		assertEquals(1.2f, c.getFloat(c.getColumnIndexOrThrow("bias")), 0.001);
