@@ -4,23 +4,24 @@ package com.google.android.gms.ads;
 
 import android.content.Context;
 
+/** A full-screen ad that never loads: its loads go through an empty AdView. */
 public class InterstitialAd {
-	private AdListener adListener;
+	private final AdView view;
 
 	public InterstitialAd(Context context) {
+		view = new AdView(context);
 	}
 
 	public void setAdUnitId(String adUnitId) {
+		view.setAdUnitId(adUnitId);
 	}
 
 	public void setAdListener(AdListener adListener) {
-		this.adListener = adListener;
+		view.setAdListener(adListener);
 	}
 
 	public void loadAd(AdRequest request) {
-		if (adListener != null) {
-			adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
-		}
+		view.loadAd(request);
 	}
 
 	/** Never true: the stand-in loads nothing. */
