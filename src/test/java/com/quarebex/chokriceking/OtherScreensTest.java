@@ -88,11 +88,14 @@ public class OtherScreensTest {
 	}
 
 	@Test
-	public void helpOpensThePageAndAboutShowsTheVersion() {
+	public void helpOpensTheHelpPage() {
 		Intent view = menu(R.id.menu_frmmain_help);
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals(Uri.parse("https://help.example/faq"), view.getData());
+	}
 
+	@Test
+	public void aboutShowsTheVersion() {
 		app.onMenuItemSelected(0, new RoboMenuItem(R.id.menu_frmmain_about));
 		String about = ((TextView) Phone.dialog().findViewById(R.id.frm_alertdialog_text)).getText().toString();
 		assertTrue(about.startsWith("版本 1.0.0 版權所有"));
