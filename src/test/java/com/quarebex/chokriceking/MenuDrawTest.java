@@ -134,8 +134,7 @@ public class MenuDrawTest {
 			assertTrue(r.getID() + " repeats", ids.add(r.getID()));
 		}
 		assertEquals(12, ids.size());
-		assertEquals("#" + String.join(",#", rows.subList(2, 12).stream().map(ClsRecipe::getID).toArray(String[]::new)) + ",",
-				Phone.prefs().getString("LastMenu", ""));
+		assertEquals(lastMenuOf(rows.subList(2, 12)), Phone.prefs().getString("LastMenu", ""));
 	}
 
 	@Test

@@ -38,17 +38,22 @@ final class Phone {
 	private Phone() {
 	}
 
-	/** Background data on, an accelerometer, the feed stand-in running; tasks run as they are started. */
+	/** The phone of the tests: the feed stand-in left running, and tasks run as they are started. */
 	static void setUp() throws IOException {
 		if (feed == null) {
 			feed = FeedServer.start(new File("stubs/feed"));
 		}
+		around(feed);
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+	}
+
+	/** Points the app at the feed, with background data on and an accelerometer. */
+	static void around(HttpServer feed) {
 		System.setProperty(ModCommon.PROP_RecipeFeed, "http://127.0.0.1:" + feed.getAddress().getPort() + "/");
 		online(true);
 		Context context = RuntimeEnvironment.getApplication();
 		shadowOf((SensorManager) context.getSystemService(Context.SENSOR_SERVICE))
 				.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 	}
 
 	/**

@@ -3,12 +3,8 @@ package com.quarebex.chokriceking;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,12 +20,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSensor;
 
 /**
  * The phone's part, not a test (the normal test run leaves it out): starts the recipe feed
@@ -43,14 +37,8 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		HttpServer feed = FeedServer.start(new File("stubs/feed"));
-		System.setProperty(ModCommon.PROP_RecipeFeed, "http://127.0.0.1:" + feed.getAddress().getPort() + "/");
 		try {
-			Context context = RuntimeEnvironment.getApplication();
-			shadowOf((SensorManager) context.getSystemService(Context.SENSOR_SERVICE))
-					.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-			shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
-					.setBackgroundDataSetting(true);
-
+			Phone.around(feed);
 			ActivityController<ChokRiceKing> app = Robolectric.buildActivity(ChokRiceKing.class).setup();
 			shadowOf(Looper.getMainLooper()).idle();
 			View screen = app.get().getWindow().getDecorView();
