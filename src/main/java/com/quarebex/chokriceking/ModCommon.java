@@ -873,7 +873,7 @@ public class ModCommon {
 
 				if (orig!=null){
 					for (int i=0; i<searchUniOccur; i++){
-							tmpPosS=orig.indexOf(searchUniqueKeyword, tmpPosS);
+							tmpPosS=orig.indexOf(searchUniqueKeyword, tmpPosSlast);
 							if (tmpPosS<0){
 							return orig;
 						}

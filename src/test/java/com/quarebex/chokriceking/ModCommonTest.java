@@ -72,6 +72,7 @@ public class ModCommonTest {
 		assertEquals(11, ModCommon.getPosIndexFromStr(0, "<a>1</a><a>2</a>", "<a>", 2, "", 0, "</a>"));
 		assertEquals(-1, ModCommon.getPosIndexFromStr(0, "<a>1", "<a>", 1, "", 0, "</a>"));
 		assertEquals("ac", ModCommon.strReplaceSubstring("a<b>x</b>c", "<b>", 1, "", 0, "</b>", ""));
+		assertEquals("x[a]yz", ModCommon.strReplaceSubstring("x[a]y[b]z", "[", 2, "", 0, "]", ""));
 		assertEquals("aaXaa", ModCommon.strReplaceSubstringAll("aXa", "a", "aa"));
 		assertEquals(2, ModCommon.StrCountOccurence("aaaa", "aa"));
 		assertEquals(0, ModCommon.StrCountOccurence("aaaa", ""));
