@@ -1276,7 +1276,7 @@ public class ChokRiceKing extends Activity {
     	String[] tmpMsg = new String[12];
     	Spanned[] spanneds = new Spanned[tmpMsg.length];
     	Language fromLang = Language.CHINESE_TRADITIONAL;
-    	Language toLang = null;
+    	Language toLang = mPrefTranslateLang.length()>0 ? Language.fromString(mPrefTranslateLang) : null;
     	
     	tmpMsg[0] = ModCommon.strReplaceEmpty(m_adapterRecipe.getItem(selectedPos).getName());
     	tmpMsg[1] = ModCommon.strReplaceEmpty(m_adapterRecipe.getItem(selectedPos).getCategory());
@@ -1293,7 +1293,7 @@ public class ChokRiceKing extends Activity {
     	tmpMsg[10] = ModCommon.strReplaceEmpty(m_adapterRecipe.getItem(selectedPos).getMethod());
     	tmpMsg[11] = ModCommon.strReplaceEmpty(m_adapterRecipe.getItem(selectedPos).getTips());
 
-    	// toLang is passed as null. This runs in showRecipeDetail's background step.
+    	// Without a translate language toLang is null. This runs in showRecipeDetail's background step.
     	return ModCommon.strTranslate(tmpMsg,fromLang, toLang);
     	
     }

@@ -18,6 +18,7 @@ import android.widget.ListView;
 import com.sun.net.httpserver.HttpServer;
 
 import feedserver.FeedServer;
+import translateserver.TranslateServer;
 
 import java.io.File;
 import java.io.IOException;
@@ -31,25 +32,32 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSensor;
 
-/** The phone around the app in the tests: network, accelerometer and the recipe feed stand-in. */
+/** The phone around the app in the tests: network, accelerometer, the feed and translation stand-ins. */
 final class Phone {
 	private static HttpServer feed;
+	private static HttpServer translate;
 
 	private Phone() {
 	}
 
-	/** The phone of the tests: the feed stand-in left running, and tasks run as they are started. */
+	/** The phone of the tests: the stand-ins left running, and tasks run as they are started. */
 	static void setUp() throws IOException {
 		if (feed == null) {
 			feed = FeedServer.start(new File("stubs/feed"));
+			translate = TranslateServer.start();
 		}
-		around(feed);
+		around(feed, translate);
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 	}
 
-	/** Points the app at the feed, with background data on and an accelerometer. */
-	static void around(HttpServer feed) {
+	/**
+	 * Points the app at the feed, and the translation library through the proxy settings at its
+	 * stand-in, with background data on and an accelerometer.
+	 */
+	static void around(HttpServer feed, HttpServer translate) {
 		System.setProperty(ModCommon.PROP_RecipeFeed, "http://127.0.0.1:" + feed.getAddress().getPort() + "/");
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(translate.getAddress().getPort()));
 		online(true);
 		Context context = RuntimeEnvironment.getApplication();
 		shadowOf((SensorManager) context.getSystemService(Context.SENSOR_SERVICE))

@@ -86,6 +86,16 @@ public class RecipeTest {
 	}
 
 	@Test
+	public void theTranslateLanguageAddsEachLinesAnswer() {
+		assertEquals("雞髀肉 2件\n花生 1把\n乾辣椒 6隻", text(open(0), R.id.frm_recipe_intgredientc));
+		Phone.press(DialogInterface.BUTTON_NEGATIVE);
+
+		Phone.prefs().edit().putString("TranslateLanguage", "en").commit();
+		app.handlePreferenceChange(ChokRiceKingSetting.BIT_Translate);
+		assertEquals("雞髀肉 2件\n雞髀肉 2件\n花生 1把\n花生 1把\n乾辣椒 6隻\n乾辣椒 6隻", text(open(0), R.id.frm_recipe_intgredientc));
+	}
+
+	@Test
 	public void longPressDetailsOpensTheRecipe() {
 		ContextMenu menu = new com.android.internal.view.menu.ContextMenuBuilder(app);
 		app.onCreateContextMenu(menu, Phone.list(app), null);

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import com.sun.net.httpserver.HttpServer;
 
 import feedserver.FeedServer;
+import translateserver.TranslateServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -26,9 +27,10 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The phone's part, not a test (the normal test run leaves it out): starts the recipe feed
- * stand-in, points the app at it, runs ChokRiceKing through its lifecycle on a phone with an
- * accelerometer and background data on, and saves a picture of the screen to target/screen.png.
+ * The phone's part, not a test (the normal test run leaves it out): starts the recipe feed and
+ * translation stand-ins, points the app at them, runs ChokRiceKing through its lifecycle on a
+ * phone with an accelerometer and background data on, and saves a picture of the screen to
+ * target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,8 +39,9 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		HttpServer feed = FeedServer.start(new File("stubs/feed"));
+		HttpServer translate = TranslateServer.start();
 		try {
-			Phone.around(feed);
+			Phone.around(feed, translate);
 			ActivityController<ChokRiceKing> app = Robolectric.buildActivity(ChokRiceKing.class).setup();
 			shadowOf(Looper.getMainLooper()).idle();
 			View screen = app.get().getWindow().getDecorView();
@@ -67,6 +70,7 @@ public class StartApp {
 			app.pause().stop().destroy();
 		} finally {
 			feed.stop(0);
+			translate.stop(0);
 		}
 	}
 
