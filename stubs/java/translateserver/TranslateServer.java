@@ -28,18 +28,14 @@ public final class TranslateServer {
 	public static HttpServer start() throws IOException {
 		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		server.createContext("/ajax/services/language/translate", exchange -> {
-			List<String> texts = new ArrayList<String>();
+			List<String> answers = new ArrayList<String>();
 			String form = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 			for (String pair : form.split("&")) {
 				if (pair.startsWith("q=")) {
-					texts.add(URLDecoder.decode(pair.substring(2), StandardCharsets.UTF_8));
+					answers.add(translated(URLDecoder.decode(pair.substring(2), StandardCharsets.UTF_8)));
 				}
 			}
-			StringBuilder data = new StringBuilder();
-			for (String text : texts) {
-				data.append(data.length() > 0 ? "," : "").append(translated(text));
-			}
-			String json = texts.size() == 1 ? translated(texts.get(0)) : response("[" + data + "]");
+			String json = answers.size() == 1 ? answers.get(0) : response("[" + String.join(",", answers) + "]");
 			byte[] body = json.getBytes(StandardCharsets.UTF_8);
 			exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
 			exchange.sendResponseHeaders(200, body.length);
