@@ -64,6 +64,14 @@ public class ChokRiceKingSetting extends PreferenceActivity implements SharedPre
     }
 
     @SuppressWarnings("deprecation")
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // Stop listening while the screen is not in front; onResume sets the listener up again.
+        getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+    }
+
+    @SuppressWarnings("deprecation")
 	@Override 
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 		Preference pref = findPreference(key);
