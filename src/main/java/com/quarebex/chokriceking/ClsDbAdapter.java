@@ -456,6 +456,7 @@ public class ClsDbAdapter {
 		int returnCount = -1;
 		// COUNT(*) always yields one row, so an empty table returns 0, not -1.
 		returnCount = mCursor.getCount() > 0 ? mCursor.getInt(0) : -1;
+		mCursor.close();
 
 		return returnCount;
 
