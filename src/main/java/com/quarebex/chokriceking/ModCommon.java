@@ -486,6 +486,7 @@ public class ModCommon {
 	public static String getWebHTML(String urlpath, String encoding, int connectTO, int readTO) {
     	URL myURL; 
     	String myString=null;
+    	InputStream is=null;
     	try {
 			myURL = new URL(urlpath);
 			logMsg("[getWebHTML]getWebArray url:" + urlpath);
@@ -496,7 +497,7 @@ public class ModCommon {
 		    ucon.setReadTimeout(readTO*1000);
 
 			logMsg("[getWebHTML] b4 getInputStream");
-			InputStream is = ucon.getInputStream();
+			is = ucon.getInputStream();
 			BufferedInputStream bis = new BufferedInputStream(is);
 			logMsg("[getWebHTML] b4 decode");
 			ByteArrayBuffer baf = new ByteArrayBuffer(50);
@@ -512,6 +513,9 @@ public class ModCommon {
 			logMsg("[getWebHTML] done baf append");
 		} catch (Exception e){
 			logMsg("[getWebHTML] onononononoononon exceptionnnn: " + e.getMessage() );
+		} finally {
+			// Closing the stream also releases the connection, whether the read ended or failed.
+			try { if (is != null) is.close(); } catch (Exception e) {}
 		}
 		logMsg("[getWebHTML] " + myString);
 	    return myString;
