@@ -992,7 +992,7 @@ public class ModCommon {
 			            for (int j=0; j<msgLines[i].length; j++){
 			            	tmpStr += colorFromLang + msgLines[i][j] + "</font><br>" + colorToLang + res[i][j] + "</font><br>";
 			            }
-			            translatedText[i] = tmpStr.substring(0, tmpStr.length()-1);
+			            translatedText[i] = tmpStr.substring(0, tmpStr.length()-"<br>".length());
 		            }
 				} catch (Exception e) {
 				    e.printStackTrace();
