@@ -273,9 +273,9 @@ public class ChokRiceKing extends Activity {
         });
 
 	    ls1.setOnKeyListener(new AdapterView.OnKeyListener() {
-	    	public boolean onKey(View arg0, int arg1, KeyEvent arg2) {
-		    	if(arg1 == 21) {
-		    		arg2.getAction();
+	    	public boolean onKey(View v, int keyCode, KeyEvent event) {
+		    	if(keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
+		    		event.getAction();
 		    	}
 		        // Returning false leaves all key handling to the list.
 		        return false;
@@ -300,7 +300,7 @@ public class ChokRiceKing extends Activity {
 		
 		// Padding is given in dp and scaled by density. For example, 55 dp at density 2.0 is 110
 		// px.
-		if(orientation==2) {
+		if(orientation==Configuration.ORIENTATION_LANDSCAPE) {
 			LO.setPadding((int)(10*m_density), (int)(35*m_density), (int)(15*m_density), (int)(50*m_density));
 		} else {
 			LO.setPadding((int)(5*m_density), (int)(55*m_density), (int)(10*m_density), (int)(100*m_density));
@@ -320,7 +320,7 @@ public class ChokRiceKing extends Activity {
             
 		    // In landscape the list is narrowed by 111 dp while the drawer is open, and restored
 		    // when it closes.
-		    if(getResources().getConfiguration().orientation == 2) {
+		    if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 	        	if(linearLO!=null) {
 	         		//Add margin-right
 	        		RelativeLayout.LayoutParams llo = new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.FILL_PARENT, android.view.ViewGroup.LayoutParams.FILL_PARENT);
@@ -336,7 +336,7 @@ public class ChokRiceKing extends Activity {
         slidingDrawer.setOnDrawerCloseListener(new OnDrawerCloseListener() {
             public void onDrawerClosed() {
             updatePreferenceInt("IsSlideBarOpen",0);
-		    if(getResources().getConfiguration().orientation == 2) {
+		    if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 	        	if(linearLO!=null) {
 	         		//remove margin-right
 	        		RelativeLayout.LayoutParams llo = new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.FILL_PARENT, android.view.ViewGroup.LayoutParams.FILL_PARENT);
@@ -384,9 +384,9 @@ public class ChokRiceKing extends Activity {
     }
     
     private void initAd() {
-		// Orientation 2 is landscape. Landscape gets an interstitial, which is shown as soon as it
-		// loads. Portrait gets a bottom banner.
-		if(getResources().getConfiguration().orientation == 2) {
+		// Landscape gets an interstitial, which is shown as soon as it loads. Portrait gets a bottom
+		// banner.
+		if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			initAdLandscape();
 		} else {
 			initAdPortrait();
@@ -467,7 +467,7 @@ public class ChokRiceKing extends Activity {
 		  		});
 
 			  	//scale the banner to the screen width
-			  	if (Build.VERSION.SDK_INT >= 11) {
+			  	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     // The banner is measured unconstrained so its height is known for the pivot
                     // and the list margin before layout. Pivoting at the bottom-left corner keeps
                     // the scaled banner on the bottom edge it is aligned to.
@@ -1713,7 +1713,7 @@ public class ChokRiceKing extends Activity {
 	 	// A null rating becomes 3, matching the IFNULL(rating,3) used in the queries. A
 	 	// non-numeric value throws NumberFormatException.
 	 	String tmpStr = rcd.getString(rcd.getColumnIndexOrThrow("rating"));
-	 	o1.setRating(tmpStr==null ? 3 : Integer.parseInt(tmpStr));
+	 	o1.setRating(tmpStr==null ? DEFAULT_RATING : Integer.parseInt(tmpStr));
 	 	o1.setRemarks(ModCommon.strReplaceDBDefaultField(rcd.getString(rcd.getColumnIndexOrThrow("remarks"))));
 		
     	return o1;
@@ -1809,16 +1809,16 @@ public class ChokRiceKing extends Activity {
     	//Network error; can happen if there is no connectivity
     	//No fill; can happen if there are no ads to show
     	switch (errorCode) {
-    		case 0:
+    		case AdRequest.ERROR_CODE_INTERNAL_ERROR:
     			errorReason = "Internal error"; 
     			break;
-    		case 1:
+    		case AdRequest.ERROR_CODE_INVALID_REQUEST:
     			errorReason = "Invalid request";
     			break;
-    		case 2:
+    		case AdRequest.ERROR_CODE_NETWORK_ERROR:
     			errorReason = "Network Error";
     			break;
-    		case 3:
+    		case AdRequest.ERROR_CODE_NO_FILL:
     			errorReason = "No fill";
     			break;
     	}
@@ -1875,14 +1875,14 @@ public class ChokRiceKing extends Activity {
 		getPreferenceToVariables();
 		
 		//change language
-		if((resultCode & 16)==16) {
+		if((resultCode & ChokRiceKingSetting.BIT_PrefLang)==ChokRiceKingSetting.BIT_PrefLang) {
 			changeLocale();
 			initWheels();
 		}
 			
 		//font size
 		//refresh tab list
-		if((resultCode & 4)==4) {
+		if((resultCode & ChokRiceKingSetting.BIT_FontSize)==ChokRiceKingSetting.BIT_FontSize) {
 			m_adapterRecipe.notifyDataSetChanged();
 		}
 

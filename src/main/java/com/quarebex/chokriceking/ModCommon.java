@@ -524,7 +524,7 @@ public class ModCommon {
     	String[][] stocks = (String[][]) Array.newInstance(String.class,1,1);
     	
 		try {
-    		String html = getWebHTML(urlpath, encoding, 6, 3);						// timeout_1: connect=6; timeout_2: read=3
+    		String html = getWebHTML(urlpath, encoding, WEB_Timeout_Connect, WEB_Timeout_Read);
 
 				String[] lines = new String[html.split("\\n").length];
 				int row, col;
@@ -555,7 +555,7 @@ public class ModCommon {
 		return getWebHTML(System.getProperty(PROP_RecipeFeed, URLRecipeFeed) + "recipe_update.xml", ENCODING_BIG5, 1, 1);					
     } 
 	private static String getWebHTML_XMLRecipe() {
-		return getWebHTML(System.getProperty(PROP_RecipeFeed, URLRecipeFeed) + "recipe.xml", ENCODING_BIG5, 6, 3);					
+		return getWebHTML(System.getProperty(PROP_RecipeFeed, URLRecipeFeed) + "recipe.xml", ENCODING_BIG5, WEB_Timeout_Connect, WEB_Timeout_Read);					
     } 
 
 	public static void updateProgressValueFromModCommon(int value, String msg, int rangeStart, int rangeEnd, int loopNum, int loopI) {
@@ -836,7 +836,7 @@ public class ModCommon {
     	if (tmpSource==null) {
     		tmpSource="";
     	} else {
-    		tmpSource=tmpSource.replace("**##**==", "");
+    		tmpSource=tmpSource.replace(ClsDbAdapter.DB_Default, "");
     	}
     	tmpSource=tmpSource.trim();
     	return tmpSource;
