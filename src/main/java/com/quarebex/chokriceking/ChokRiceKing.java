@@ -316,7 +316,7 @@ public class ChokRiceKing extends Activity {
           public void onDrawerOpened() {
 	  
             // The drawer state is persisted, so the next launch reopens it the same way.
-            updatePreferenceInt("IsSlideBarOpen",1);
+            updatePreferenceInt(ChokRiceKingSetting.PREFS_VAL_IsSlideBarOpen,1);
             
 		    // In landscape the list is narrowed by 111 dp while the drawer is open, and restored
 		    // when it closes.
@@ -335,7 +335,7 @@ public class ChokRiceKing extends Activity {
         
         slidingDrawer.setOnDrawerCloseListener(new OnDrawerCloseListener() {
             public void onDrawerClosed() {
-            updatePreferenceInt("IsSlideBarOpen",0);
+            updatePreferenceInt(ChokRiceKingSetting.PREFS_VAL_IsSlideBarOpen,0);
 		    if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 	        	if(linearLO!=null) {
 	         		//remove margin-right
@@ -569,7 +569,7 @@ public class ChokRiceKing extends Activity {
 		// any non-empty one, so a fresh install also sees the message. The new version is stored
 		// before the dialog opens, so it appears once per version.
 		if(mPrefCurrVersion.compareTo(ModCommon.strFormatAppVersion(this.getString(R.string.app_version)))<0) {
-			updatePreferenceString("CurrentVersion",ModCommon.strFormatAppVersion(this.getString(R.string.app_version)));
+			updatePreferenceString(ChokRiceKingSetting.PREFS_VAL_CurrentVersion,ModCommon.strFormatAppVersion(this.getString(R.string.app_version)));
 			mPrefCurrVersion = ModCommon.strFormatAppVersion(this.getString(R.string.app_version));
 			
 			mABuilder = new AlertDialog.Builder(this);
@@ -1400,7 +1400,7 @@ public class ChokRiceKing extends Activity {
 	   		
 	   		// LastMenu is overwritten only when the random draw returned rows. It holds the random
 	   		// picks but not the pinned ones.
-	   		updatePreferenceString("LastMenu", menu);
+	   		updatePreferenceString(ChokRiceKingSetting.PREFS_VAL_LastMenu, menu);
 	   		mPrefLastMenu = menu;
 	    }     	
     }
@@ -1906,31 +1906,31 @@ public class ChokRiceKing extends Activity {
     public void getPreferenceToVariables()
     {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
-        mPrefCurrVersion = settings.getString("CurrentVersion", "");
-        mPrefIsSlideBarOpen = settings.getInt("IsSlideBarOpen", 1);
-        mPrefWheelDish = settings.getInt("WheelDish", 3);
-        mPrefWheelSoup = settings.getInt("WheelSoup", 1);
-        mPrefWheelFavorite = settings.getInt("WheelFavorite", 0);
-        mPrefWheelStar = settings.getInt("WheelStar", 0);
-        mPrefLastWebCheck = settings.getString("LastWebCheck", "");
-        mPrefLatestXMLVersion = settings.getString("LatestXMLVersion", "");
-        mPrefLastMenu = settings.getString("LastMenu", "");
-        mPrefPinnedMenu = settings.getString("PinnedMenu", "");
-    	mPrefLang = settings.getString("Language",LANG_TC);
+        mPrefCurrVersion = settings.getString(ChokRiceKingSetting.PREFS_VAL_CurrentVersion, "");
+        mPrefIsSlideBarOpen = settings.getInt(ChokRiceKingSetting.PREFS_VAL_IsSlideBarOpen, 1);
+        mPrefWheelDish = settings.getInt(ChokRiceKingSetting.PREFS_VAL_WheelDish, 3);
+        mPrefWheelSoup = settings.getInt(ChokRiceKingSetting.PREFS_VAL_WheelSoup, 1);
+        mPrefWheelFavorite = settings.getInt(ChokRiceKingSetting.PREFS_VAL_WheelFavorite, 0);
+        mPrefWheelStar = settings.getInt(ChokRiceKingSetting.PREFS_VAL_WheelStar, 0);
+        mPrefLastWebCheck = settings.getString(ChokRiceKingSetting.PREFS_VAL_LastWebCheck, "");
+        mPrefLatestXMLVersion = settings.getString(ChokRiceKingSetting.PREFS_VAL_LatestXMLVersion, "");
+        mPrefLastMenu = settings.getString(ChokRiceKingSetting.PREFS_VAL_LastMenu, "");
+        mPrefPinnedMenu = settings.getString(ChokRiceKingSetting.PREFS_VAL_PinnedMenu, "");
+    	mPrefLang = settings.getString(ChokRiceKingSetting.PREFS_VAL_PrefLang,LANG_TC);
         // Any stored language other than LANG_TC is replaced by LANG_HK, and the normalized value
         // is written back. Loading preferences therefore also writes one.
         mPrefLang = mPrefLang.equals(LANG_TC) ? LANG_TC : LANG_HK;
-    	updatePreferenceString("Language", mPrefLang);
-        mPrefIsChok = settings.getBoolean("ChokCB",true);
+    	updatePreferenceString(ChokRiceKingSetting.PREFS_VAL_PrefLang, mPrefLang);
+        mPrefIsChok = settings.getBoolean(ChokRiceKingSetting.PREFS_VAL_ChokCB,true);
         // These numeric preferences are stored as strings and parsed with strToInt, which falls
         // back to the given default.
         mPrefChokSensitivity = ModCommon.strToInt(
-        		settings.getString("ChokSensitivity", String.valueOf(600)),600);
-        mPrefTranslateLang = settings.getString("TranslateLanguage", "");
+        		settings.getString(ChokRiceKingSetting.PREFS_VAL_ChokSensitivity, String.valueOf(600)),600);
+        mPrefTranslateLang = settings.getString(ChokRiceKingSetting.PREFS_VAL_TranslateLang, "");
         mPrefFontSize = ModCommon.strToInt(
-        		settings.getString("FontSize", String.valueOf(0)),0);
+        		settings.getString(ChokRiceKingSetting.PREFS_VAL_FontSize, String.valueOf(0)),0);
         mPrefShowRecipePhoto = ModCommon.strToInt(
-        		settings.getString("ShowRecipePhoto", String.valueOf(0)),0);
+        		settings.getString(ChokRiceKingSetting.PREFS_VAL_ShowRecipePhoto, String.valueOf(0)),0);
 
         ModCommon.logMsg("after getpreference");
     }
@@ -1953,7 +1953,7 @@ public class ChokRiceKing extends Activity {
     public void updatePreferenceLastWebCheck() {
     		// The preference and the field get the same value so they stay in step.
     		String tmp =  ModCommon.strFormatDateStr("","yyyy-MM-dd","yyyy-MM-dd");
-    		updatePreferenceString("LastWebCheck", tmp);
+    		updatePreferenceString(ChokRiceKingSetting.PREFS_VAL_LastWebCheck, tmp);
     		mPrefLastWebCheck = tmp;
     }
 
@@ -2078,16 +2078,16 @@ public class ChokRiceKing extends Activity {
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
 				if(wheel.getId()==R.id.frm_main_wheelview_dish) {
 	 				mPrefWheelDish = wheel.getCurrentItem();
-	 				updatePreferenceInt("WheelDish",mPrefWheelDish);
+	 				updatePreferenceInt(ChokRiceKingSetting.PREFS_VAL_WheelDish,mPrefWheelDish);
 				} else if(wheel.getId()==R.id.frm_main_wheelview_soup) {
 	 				mPrefWheelSoup = wheel.getCurrentItem();
-	 				updatePreferenceInt("WheelSoup",mPrefWheelSoup);
+	 				updatePreferenceInt(ChokRiceKingSetting.PREFS_VAL_WheelSoup,mPrefWheelSoup);
 				} else if(wheel.getId()==R.id.frm_main_wheelview_favorite) {
 	 				mPrefWheelFavorite = wheel.getCurrentItem();
-	 				updatePreferenceInt("WheelFavorite",mPrefWheelFavorite);
+	 				updatePreferenceInt(ChokRiceKingSetting.PREFS_VAL_WheelFavorite,mPrefWheelFavorite);
 				} else if(wheel.getId()==R.id.frm_main_wheelview_star) {
 					mPrefWheelStar = wheel.getCurrentItem();
-	 				updatePreferenceInt("WheelStar",mPrefWheelStar);
+	 				updatePreferenceInt(ChokRiceKingSetting.PREFS_VAL_WheelStar,mPrefWheelStar);
 				}
 			}
 	        };
@@ -2177,7 +2177,7 @@ public class ChokRiceKing extends Activity {
                                 mPrefPinnedMenu = ModCommon.strReplaceSubstringAll(mPrefPinnedMenu,pinnedRecipe,"");
                             }
 
-                        	updatePreferenceString("PinnedMenu", mPrefPinnedMenu);
+                        	updatePreferenceString(ChokRiceKingSetting.PREFS_VAL_PinnedMenu, mPrefPinnedMenu);
 
                             o.setIsCBChange(String.valueOf(cBox.isChecked()));
                         }
@@ -2398,7 +2398,7 @@ public class ChokRiceKing extends Activity {
 	    			
 	    				// The stored version changes only after every row has been written. An
 	    				// exception during the loop leaves the previous version string.
-	    				updatePreferenceString("LatestXMLVersion",lastUpdate.toString());
+	    				updatePreferenceString(ChokRiceKingSetting.PREFS_VAL_LatestXMLVersion,lastUpdate.toString());
 	    				mPrefLatestXMLVersion = lastUpdate.toString();
 	    			}
 	    		} catch(Exception e) {
