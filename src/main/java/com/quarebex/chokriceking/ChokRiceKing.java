@@ -275,7 +275,6 @@ public class ChokRiceKing extends Activity {
 	    ls1.setOnKeyListener(new AdapterView.OnKeyListener() {
 	    	public boolean onKey(View v, int keyCode, KeyEvent event) {
 		    	if(keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
-		    		event.getAction();
 		    	}
 		        // Returning false leaves all key handling to the list.
 		        return false;
@@ -1385,9 +1384,7 @@ public class ChokRiceKing extends Activity {
      * the SQL "in" list.
      */
     private void refreshListDB_AddArrayList2ClsByRandom(String exceptIDRange) {
-    	ArrayList<ClsRecipe> m_recipeRcds = new ArrayList<ClsRecipe>();
-
-		m_recipeRcds = getRecipeClsArrayByRandom(ModCommon.strTrimField(ModCommon.strReplaceSubstringAll(exceptIDRange,"#",""),','));
+		ArrayList<ClsRecipe> m_recipeRcds = getRecipeClsArrayByRandom(ModCommon.strTrimField(ModCommon.strReplaceSubstringAll(exceptIDRange,"#",""),','));
 	   	if( m_recipeRcds!=null && m_recipeRcds.size()>0)
 	    {
 	   		String menu = "";
@@ -1406,9 +1403,7 @@ public class ChokRiceKing extends Activity {
     }
 
     private void refreshListDB_AddArrayList2ClsByID(String IDRange,boolean isPinned) {
-    	ArrayList<ClsRecipe> m_recipeRcds = new ArrayList<ClsRecipe>();
-		
-		m_recipeRcds = getRecipeClsArrayByID(ModCommon.strTrimField(ModCommon.strReplaceSubstringAll(IDRange,"#",""),','));
+		ArrayList<ClsRecipe> m_recipeRcds = getRecipeClsArrayByID(ModCommon.strTrimField(ModCommon.strReplaceSubstringAll(IDRange,"#",""),','));
 	   	if( m_recipeRcds!=null && m_recipeRcds.size()>0)
 	    {
 	   		for (int i=0; i<m_recipeRcds.size();i++) {
@@ -1431,9 +1426,7 @@ public class ChokRiceKing extends Activity {
 
         m_adapterRecipe.clear();
 
-        ArrayList<ClsRecipe> m_recipeRcds = new ArrayList<ClsRecipe>();
-
-        m_recipeRcds = getRecipeClsArrayBySearch(keyword, ingredient, rating, isRatingOrAbove);
+        ArrayList<ClsRecipe> m_recipeRcds = getRecipeClsArrayBySearch(keyword, ingredient, rating, isRatingOrAbove);
 
         if( m_recipeRcds!=null && m_recipeRcds.size()>0)
         {
@@ -1670,8 +1663,6 @@ public class ChokRiceKing extends Activity {
 	    if(tmpDBCursor.getCount() > 0){
 	        tmpDBCursor.moveToFirst();
 	        for(int i=0; i<tmpDBCursor.getCount(); i++){
-	        	o1 = new ClsRecipe();
-	        	
 	        	o1 = getDBRcd2ClsRecipe(tmpDBCursor);
 	        	tmpArrList.add(o1);
 	        	tmpDBCursor.moveToNext();
@@ -1973,7 +1964,6 @@ public class ChokRiceKing extends Activity {
 		    if(mPBarTitle.getProgress()<progressValue || progressValue==0) {
 		    	mPBarTitle.setProgress(progressValue);
 			}
-		    msg.length();
 	    } catch (Exception e) {}
 	}   
     
@@ -2220,10 +2210,8 @@ public class ChokRiceKing extends Activity {
 	            if (Math.abs(e1.getY() - e2.getY()) > SWIPE_MAX_OFF_PATH)
 	                return false;
 	              
-	            // right to left swipe
+	            // right to left swipe: no action
 	            if(e1.getX() - e2.getX() > SWIPE_MIN_DISTANCE && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
-	            	super.pointToPosition((int)e1.getX(), (int)e1.getY());
-	            	new ClsRecipe();
 	            }
 	            
 	            // left to right swipe: no action
@@ -2303,7 +2291,7 @@ public class ChokRiceKing extends Activity {
 	        protected Object[] doInBackground(Object... inparam) {
 	        	// The position was boxed as an Integer in obj, so this cast must match what the
 	        	// photo button passes.
-	        	Object[] obj = {inparam[0],ImageOperations(getApplicationContext(), ((ClsRecipe)m_adapterRecipe.getItem((Integer)inparam[0])).getLinkPhoto(), "image.jpg"),inparam[1]};
+	        	Object[] obj = {inparam[0],ImageOperations(getApplicationContext(), m_adapterRecipe.getItem((Integer)inparam[0]).getLinkPhoto(), "image.jpg"),inparam[1]};
 	            return obj;
 	        }
 
@@ -2426,7 +2414,6 @@ public class ChokRiceKing extends Activity {
 	   	// network or a connected non-roaming mobile network counts; roaming mobile returns false.
 	   	if(netInfo!=null && mConnectivity.getBackgroundDataSetting()) {
 		   	int netType = netInfo.getType();
-		   	netInfo.getSubtype();
 
 		    if (netType == ConnectivityManager.TYPE_WIFI) {
 		    	ModCommon.logMsg("[network status] wifi");

@@ -341,8 +341,7 @@ public class ClsDbAdapter {
 				Set<Map.Entry<String, Object>> s = whereArg.valueSet();
 				Iterator<Map.Entry<String, Object>> itr = s.iterator();
 				while (itr.hasNext()) {
-					Map.Entry<String, Object> me = (Map.Entry<String, Object>) itr
-							.next();
+					Map.Entry<String, Object> me = itr.next();
 					whereClause += me.getKey() + me.getValue().toString()
 							+ " AND ";
 				}
@@ -390,8 +389,7 @@ public class ClsDbAdapter {
 				Set<Map.Entry<String, Object>> s = whereArg.valueSet();
 				Iterator<Map.Entry<String, Object>> itr = s.iterator();
 				while (itr.hasNext()) {
-					Map.Entry<String, Object> me = (Map.Entry<String, Object>) itr
-							.next();
+					Map.Entry<String, Object> me = itr.next();
 					whereClause += me.getKey() + me.getValue().toString()
 							+ " AND ";
 				}

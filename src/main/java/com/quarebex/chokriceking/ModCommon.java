@@ -8,7 +8,6 @@ import com.google.api.translate.Translate;
 
 import java.io.BufferedInputStream;
 import java.io.InputStream;
-import java.lang.reflect.Array;
 import java.net.URL;
 import java.net.URLConnection;
 import java.text.DateFormat;
@@ -403,11 +402,11 @@ public class ModCommon {
 		return date;
 	}
 	private static String getHTMLCleanerNodeByAttValue(TagNode node, String tagField, String tagValue)	{
-			Object [] tmpNodes = node.getElementsByAttValue(tagField, tagValue, true, true);     
+			TagNode[] tmpNodes = node.getElementsByAttValue(tagField, tagValue, true, true);     
 	        TagNode tmp_node;
 	        String tmpResult = "";
 	        if(tmpNodes != null && tmpNodes.length > 0) {
-	        	tmp_node = (TagNode)tmpNodes[0];
+	        	tmp_node = tmpNodes[0];
 	        	tmpResult= strCleanField(String.valueOf(tmp_node.getText()));
 	        }
 	    	return tmpResult;
@@ -507,9 +506,7 @@ public class ModCommon {
 			    baf.append((byte)current);
 			}
 			byte[] httpByte = baf.toByteArray();
-			logMsg("[getWebHTML] b4 byte clone");
-			byte[] tmp_data = httpByte.clone();
-			myString = new String(tmp_data, encoding);
+			myString = new String(httpByte, encoding);
 			logMsg("[getWebHTML] done baf append");
 		} catch (Exception e){
 			logMsg("[getWebHTML] onononononoononon exceptionnnn: " + e.getMessage() );
@@ -521,7 +518,7 @@ public class ModCommon {
 	    return myString;
     } 
 	public static String[][] getWebHTML2Array(String urlpath, String delimiter, String encoding) {
-    	String[][] stocks = (String[][]) Array.newInstance(String.class,1,1);
+    	String[][] stocks = new String[1][1];
     	
 		try {
     		String html = getWebHTML(urlpath, encoding, WEB_Timeout_Connect, WEB_Timeout_Read);
@@ -532,7 +529,7 @@ public class ModCommon {
 				// Every row has 24 cells; cells past a line's values stay null. A line with more
 				// than 24 values throws inside the try, returning the array filled so far. A
 				// failed fetch returns the 1x1 array holding null.
-				stocks=(String[][]) Array.newInstance(String.class, html.split("\\n").length, 24);
+				stocks=new String[html.split("\\n").length][24];
 				lines=html.split("\\n");		// array -> separate each line
 		    	for (row=0; row<lines.length; row++){
 		    		// String.split treats the delimiter as a regular expression, so characters
@@ -762,7 +759,7 @@ public class ModCommon {
         	}
         } else {
          	Date date = new java.util.Date();
- 			outDate = dFNew.format(date).toString();
+ 			outDate = dFNew.format(date);
         }
        	return outDate;
     }
@@ -774,7 +771,7 @@ public class ModCommon {
         	// The Date constructor takes year minus 1900 and a zero-based month, hence the
         	// offsets. Out-of-range days roll over into the next month.
         	Date date = new Date(iyear-1900,imonth-1,iday);
-			outDate = dateFormat.format(date).toString();;
+			outDate = dateFormat.format(date);
         } catch (Exception e) {
         	outDate ="";
         }
@@ -968,8 +965,8 @@ public class ModCommon {
 		return tmpValue;
 	}	
 	public static Spanned[] strTranslate(String[] msg, Language fromLang, Language toLang){
-		String[][] msgLines= (String[][])Array.newInstance(String.class, msg.length, 1);
-		String[][] res= (String[][])Array.newInstance(String.class, msg.length, 1);
+		String[][] msgLines= new String[msg.length][1];
+		String[][] res= new String[msg.length][1];
 		String delimiter="ZZZYYYZZZ";
 		String[] translatedText;
 		translatedText = new String[msg.length];
