@@ -96,7 +96,7 @@ public class ChokRiceKing extends Activity {
 	
 	//query language
     public static final String LANG_TC = "zh";
-    public static final String LANG_HK = "en";
+    public static final String LANG_EN = "en";
   
 	/**
 	 * The rating assumed for recipes that have none, in both queries and display.
@@ -209,7 +209,7 @@ public class ChokRiceKing extends Activity {
     
     //layout
     private static int m_LAYOUTSIZE_FontSizeDefault = 12;
-    private RelativeLayout linearLO;
+    private RelativeLayout listLO;
     private SlidingDrawer slidingDrawer;
     private ListViewGesture ls1;
     private TextView mtvPBarTitle;
@@ -308,7 +308,7 @@ public class ChokRiceKing extends Activity {
     }
     
     private void initLayoutDrawer() {
-	    linearLO = (RelativeLayout) findViewById(R.id.layoutlist);
+	    listLO = (RelativeLayout) findViewById(R.id.layoutlist);
     	slidingDrawer=(SlidingDrawer)findViewById(R.id.frm_main_slidingdrawer);
 
         slidingDrawer.setOnDrawerOpenListener(new OnDrawerOpenListener() {
@@ -320,12 +320,12 @@ public class ChokRiceKing extends Activity {
 		    // In landscape the list is narrowed by 111 dp while the drawer is open, and restored
 		    // when it closes.
 		    if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-	        	if(linearLO!=null) {
+	        	if(listLO!=null) {
 	         		//Add margin-right
 	        		RelativeLayout.LayoutParams llo = new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.FILL_PARENT, android.view.ViewGroup.LayoutParams.FILL_PARENT);
     	    		llo.rightMargin = (int)(111*m_density);
     	    		llo.addRule(RelativeLayout.BELOW,R.id.layoutprogressbar);
-	        		linearLO.setLayoutParams(llo);
+	        		listLO.setLayoutParams(llo);
 	        	}
         	}
 			
@@ -336,12 +336,12 @@ public class ChokRiceKing extends Activity {
             public void onDrawerClosed() {
             updatePreferenceInt(ChokRiceKingSetting.PREFS_VAL_IsSlideBarOpen,0);
 		    if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-	        	if(linearLO!=null) {
+	        	if(listLO!=null) {
 	         		//remove margin-right
 	        		RelativeLayout.LayoutParams llo = new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.FILL_PARENT, android.view.ViewGroup.LayoutParams.FILL_PARENT);
         			llo.rightMargin = 0;
         			llo.addRule(RelativeLayout.BELOW,R.id.layoutprogressbar);
-	        		linearLO.setLayoutParams(llo);
+	        		listLO.setLayoutParams(llo);
 	        		
 	        	}
 	        	
@@ -552,8 +552,8 @@ public class ChokRiceKing extends Activity {
            
         // D-pad center moves to the next item
       	wheel.setOnKeyListener(new OnKeyListener(){  
-      		public boolean onKey(View arg0, int keyCode, KeyEvent arg2) {
- 	   			if(keyCode==KeyEvent.KEYCODE_DPAD_CENTER && arg2.getAction()==KeyEvent.ACTION_DOWN) {
+      		public boolean onKey(View v, int keyCode, KeyEvent event) {
+ 	   			if(keyCode==KeyEvent.KEYCODE_DPAD_CENTER && event.getAction()==KeyEvent.ACTION_DOWN) {
  	   				// D-pad center advances one item and wraps: with 15 items, index 14 goes to 0.
  	   				// Returning false lets the wheel keep its own key handling.
  	   				wheel.setCurrentItem((wheel.getCurrentItem()+1) % adapter.getItemsCount(),true);
@@ -577,7 +577,7 @@ public class ChokRiceKing extends Activity {
             mABuilder.setView(lview);  	
             
     	    mABuilder.setPositiveButton(R.string.btn_confirm, new DialogInterface.OnClickListener() {
-            	public void onClick(DialogInterface arg0, int arg1) {
+            	public void onClick(DialogInterface dialog, int which) {
     	    	      }
             });
 
@@ -808,7 +808,7 @@ public class ChokRiceKing extends Activity {
         mABuilder.setView(lview);  	
         
  	    mABuilder.setNeutralButton(R.string.btn_confirm, new DialogInterface.OnClickListener() {
-        	public void onClick(DialogInterface arg0, int arg1) {
+        	public void onClick(DialogInterface dialog, int which) {
  	    	      }
         });
 
@@ -983,7 +983,7 @@ public class ChokRiceKing extends Activity {
     	} catch (Exception e) {}
        
     	mABuilder.setPositiveButton(R.string.btn_confirm, new DialogInterface.OnClickListener() {
-        	public void onClick(DialogInterface arg0, int arg1) {
+        	public void onClick(DialogInterface dialog, int which) {
         		// rowID stays -1 when the ID is not numeric. The in-memory rating changes only
         		// after the database update reports success.
         		long rowID = -1;
@@ -998,7 +998,7 @@ public class ChokRiceKing extends Activity {
     	    }
         });
     	mABuilder.setNegativeButton(R.string.btn_cancel, new DialogInterface.OnClickListener() {
-        	public void onClick(DialogInterface arg0, int arg1) {
+        	public void onClick(DialogInterface dialog, int which) {
  	    	      }
         });
         
@@ -1100,12 +1100,12 @@ public class ChokRiceKing extends Activity {
 	        mABuilder.setView(lview);  	
 	        
 	    	mABuilder.setPositiveButton(R.string.btn_confirm, new DialogInterface.OnClickListener() {
-	        	public void onClick(DialogInterface arg0, int arg1) {
+	        	public void onClick(DialogInterface dialog, int which) {
 	            	new importRecipeInfo().execute("","");
 	    	    	      }
 	        });
 	    	mABuilder.setNegativeButton(R.string.btn_cancel, new DialogInterface.OnClickListener() {
-	        	public void onClick(DialogInterface arg0, int arg1) {
+	        	public void onClick(DialogInterface dialog, int which) {
 	    	    	      }
 	        });
 	        
@@ -1179,7 +1179,7 @@ public class ChokRiceKing extends Activity {
 	        mABuilder.setView(lview);  	
 	        
 	    	mABuilder.setPositiveButton(R.string.btn_confirm, new DialogInterface.OnClickListener() {
-	        	public void onClick(DialogInterface arg0, int arg1) {
+	        	public void onClick(DialogInterface dialog, int which) {
 	        	    ModCommon.logMsg("[import recipe]: b4 on positive button click");
 	            	new importRecipeInfo().execute("","");
 	        	    ModCommon.logMsg("[import recipe]: after import");
@@ -1189,7 +1189,7 @@ public class ChokRiceKing extends Activity {
 	    	// Choosing later stamps LastWebCheck, which postpones the automatic prompt for another
 	    	// mXMLCheckDateThreshold days.
 	    	mABuilder.setNegativeButton("稍後", new DialogInterface.OnClickListener() {
-	        	public void onClick(DialogInterface arg0, int arg1) {
+	        	public void onClick(DialogInterface dialog, int which) {
 	    	    	updatePreferenceLastWebCheck();
 	    	    }
 	        });
@@ -1242,12 +1242,12 @@ public class ChokRiceKing extends Activity {
 	        mABuilder.setView(lview);  	
 	        
 	    	mABuilder.setPositiveButton(R.string.btn_confirm, new DialogInterface.OnClickListener() {
-	        	public void onClick(DialogInterface arg0, int arg1) {
+	        	public void onClick(DialogInterface dialog, int which) {
 	            	new importRecipeInfo().execute("","");
 	    	    	      }
 	        });
 	    	mABuilder.setNegativeButton("稍後", new DialogInterface.OnClickListener() {
-	        	public void onClick(DialogInterface arg0, int arg1) {
+	        	public void onClick(DialogInterface dialog, int which) {
 	    	    	updatePreferenceLastWebCheck();
 	    	    	      }
 	        });
@@ -1323,13 +1323,13 @@ public class ChokRiceKing extends Activity {
         });
 
         mABuilder.setPositiveButton(R.string.btn_confirm, new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 refreshListDB_Search(tKeyword.getText().toString().trim(), spType.getSelectedItemPosition(), rbFavorite.getRating(), cbStarOrAbove.isChecked());
                 mADialog.dismiss();
             }
         });
         mABuilder.setNegativeButton(R.string.btn_cancel, new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
             }
         });
         mADialog = mABuilder.create();
@@ -1908,9 +1908,9 @@ public class ChokRiceKing extends Activity {
         mPrefLastMenu = settings.getString(ChokRiceKingSetting.PREFS_VAL_LastMenu, "");
         mPrefPinnedMenu = settings.getString(ChokRiceKingSetting.PREFS_VAL_PinnedMenu, "");
     	mPrefLang = settings.getString(ChokRiceKingSetting.PREFS_VAL_PrefLang,LANG_TC);
-        // Any stored language other than LANG_TC is replaced by LANG_HK, and the normalized value
+        // Any stored language other than LANG_TC is replaced by LANG_EN, and the normalized value
         // is written back. Loading preferences therefore also writes one.
-        mPrefLang = mPrefLang.equals(LANG_TC) ? LANG_TC : LANG_HK;
+        mPrefLang = mPrefLang.equals(LANG_TC) ? LANG_TC : LANG_EN;
     	updatePreferenceString(ChokRiceKingSetting.PREFS_VAL_PrefLang, mPrefLang);
         mPrefIsChok = settings.getBoolean(ChokRiceKingSetting.PREFS_VAL_ChokCB,true);
         // These numeric preferences are stored as strings and parsed with strToInt, which falls
@@ -2199,7 +2199,7 @@ public class ChokRiceKing extends Activity {
 			return super.onTouchEvent(me);
 		}
 
-		public boolean onDown(MotionEvent arg0) {
+		public boolean onDown(MotionEvent e) {
 			return false;
 		}
 
