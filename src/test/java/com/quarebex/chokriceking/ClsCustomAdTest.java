@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 16: the mediation custom event, called as the ad SDK calls it. */
+/** The mediation custom event, called as the ad SDK calls it. */
 @RunWith(RobolectricTestRunner.class)
 public class ClsCustomAdTest {
 	@Test

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 17: the database calls on a fresh database. */
+/** The database calls on a fresh database. */
 @RunWith(RobolectricTestRunner.class)
 public class ClsDbAdapterTest {
 	private ClsDbAdapter db;

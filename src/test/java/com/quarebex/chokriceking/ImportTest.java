@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2 and 3: importing the recipe database from the feed, and the check for a newer one at start. */
+/** Importing the recipe database from the feed, and the check for a newer one at start. */
 @RunWith(RobolectricTestRunner.class)
 public class ImportTest {
 	private static final String TODAY = LocalDate.now().toString();
@@ -95,7 +95,7 @@ public class ImportTest {
 		assertTrue(ShadowToast.getTextOfLatestToast().contains("[匯入]"));
 	}
 
-	/** Job 3: a start with a stored version asks the feed only once LastWebCheck is 15 days old. */
+	/** A start with a stored version asks the feed only once LastWebCheck is 15 days old. */
 	@Test
 	public void startOffersImportWhenTheFeedChangedFifteenDaysOn() {
 		Phone.startImported();

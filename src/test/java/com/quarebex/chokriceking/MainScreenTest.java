@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1, 5, 6 and 15: the main screen, its wheels, pinned recipes and the drawer. */
+/** The main screen, its wheels, pinned recipes and the drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 	@Before

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.SensorEventBuilder;
 
-/** Job 4: suggesting a menu, and the rules of the draw. */
+/** Suggesting a menu, and the rules of the draw. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuDrawTest {
 	private static final List<String> MEATS = Arrays.asList("雞", "牛", "豬");

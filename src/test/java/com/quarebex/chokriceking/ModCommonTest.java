@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 18: ModCommon's public helpers give what their comments say. */
+/** ModCommon's public helpers give what their comments say. */
 @RunWith(RobolectricTestRunner.class)
 public class ModCommonTest {
 	private static String secondsAgo(long seconds) {

@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 10 to 14: settings, share, help, about and the quick reference. */
+/** Settings, share, help, about and the quick reference. */
 @RunWith(RobolectricTestRunner.class)
 public class OtherScreensTest {
 	private ChokRiceKing app;

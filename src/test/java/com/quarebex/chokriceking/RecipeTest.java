@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
-/** Jobs 7, 8 and 9: reading and rating a recipe, its photo, and the search. */
+/** Reading and rating a recipe, its photo, and the search. */
 @RunWith(RobolectricTestRunner.class)
 public class RecipeTest {
 	private ChokRiceKing app;
