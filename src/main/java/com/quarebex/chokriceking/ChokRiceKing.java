@@ -786,10 +786,10 @@ public class ChokRiceKing extends Activity {
         	}
         }
         
-        shareBody = shareBody + "\nChok飯王 - 我的菜單 (" + ModCommon.strFormatDateStr("", "yyyy-MM-dd", "yyyy-MM-dd") + ")";
+        shareBody = shareBody + "\nChok飯王 - 我的菜單 (" + ModCommon.strFormatDateStr("", ModCommon.FORMAT_Date, ModCommon.FORMAT_Date) + ")";
         shareBody = shareBody + "\nhttps://play.google.com/store/apps/details?id=com.quarebex.chokriceking";
 
-        sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Chok飯王 - 我的菜單 (" + ModCommon.strFormatDateStr("", "yyyy-MM-dd", "yyyy-MM-dd") + ")");
+        sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Chok飯王 - 我的菜單 (" + ModCommon.strFormatDateStr("", ModCommon.FORMAT_Date, ModCommon.FORMAT_Date) + ")");
         sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
         startActivity(Intent.createChooser(sharingIntent, "透過 分享菜單"));
 	}
@@ -1136,7 +1136,7 @@ public class ChokRiceKing extends Activity {
 			int dateDiff;
 			
 		  	// LastWebCheck is parsed as yyyy-MM-dd and passed on as seconds since the epoch.
-		  	dateDiff = ModCommon.getDateDifferentinDay(String.valueOf(ModCommon.strFormatDate(mPrefLastWebCheck, "yyyy-MM-dd").getTime()/1000));
+		  	dateDiff = ModCommon.getDateDifferentinDay(String.valueOf(ModCommon.strFormatDate(mPrefLastWebCheck, ModCommon.FORMAT_Date).getTime()/1000));
 		  	
 			// Prompts only when at least mXMLCheckDateThreshold days have passed and the web check
 			// returns 0, which the import dialog treats as a newer database.
@@ -1943,7 +1943,7 @@ public class ChokRiceKing extends Activity {
     
     public void updatePreferenceLastWebCheck() {
     		// The preference and the field get the same value so they stay in step.
-    		String tmp =  ModCommon.strFormatDateStr("","yyyy-MM-dd","yyyy-MM-dd");
+    		String tmp =  ModCommon.strFormatDateStr("",ModCommon.FORMAT_Date,ModCommon.FORMAT_Date);
     		updatePreferenceString(ChokRiceKingSetting.PREFS_VAL_LastWebCheck, tmp);
     		mPrefLastWebCheck = tmp;
     }

@@ -975,13 +975,13 @@ public class ModCommon {
 		String colorToLang="<font color='#114477'>";
 		Spanned[] sp=new Spanned[msg.length];
 		for (int i=0; i<msg.length; i++){
-			translatedText[i]=colorFromLang + strReplaceSubstringAll(msg[i], "<![CDATA[<br/>]]>","<br>") + "</font>";
+			translatedText[i]=colorFromLang + strReplaceSubstringAll(msg[i], ChokRiceKing.XML_NEWLINE,"<br>") + "</font>";
 			if (fromLang != null && toLang != null){
 				try {
 					// The sentinel splits each message at its break markers, so every line is
 					// translated separately and paired by index with its result. msg is modified
 					// in place.
-					msg[i]=strReplaceSubstringAll(msg[i], "<![CDATA[<br/>]]>",delimiter);
+					msg[i]=strReplaceSubstringAll(msg[i], ChokRiceKing.XML_NEWLINE,delimiter);
 					msgLines[i]=msg[i].split(delimiter);
 		            res[i] = Translate.execute(msgLines[i], fromLang, toLang);
 		            if (msgLines[i].length>0){
